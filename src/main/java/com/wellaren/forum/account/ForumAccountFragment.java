@@ -525,22 +525,22 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	                    	 	if (TextUtils.isEmpty(avatarUrl)) 
 	                    	 	{
 	                    	 		if (context.config.theme.PrimaryBgColor.equals("DARK")) {
-			                    	 		imgHeader.setController(Fresco.sDraweeControllerBuilderSupplier.get()
-			                    				.a(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
-			                    				.a(false)
+			                    	 		imgHeader.setController(Fresco.newDraweeControllerBuilder()
+			                    				.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+			                    				.setAutoPlayAnimations(false)
 			                    				.setOldController(imgHeader.getController())
 			                    				.build());
 	                    	 		} else {
-			                    	 		imgHeader.setController(Fresco.sDraweeControllerBuilderSupplier.get()
-			                    				.a(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
-			                    				.a(false)
+			                    	 		imgHeader.setController(Fresco.newDraweeControllerBuilder()
+			                    				.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+			                    				.setAutoPlayAnimations(false)
 			                    				.setOldController(imgHeader.getController())
 			                    				.build());
 	                    	 		}
 	                    	 	} else {
-		                    		imgHeader.setController(Fresco.sDraweeControllerBuilderSupplier.get()
-		                    				.a(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
-		                    				.a(false)
+		                    		imgHeader.setController(Fresco.newDraweeControllerBuilder()
+		                    				.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+		                    				.setAutoPlayAnimations(false)
 		                    				.setOldController(imgHeader.getController())
 		                    				.build());
 	                    	 	}
@@ -775,9 +775,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     	 	} else {
                     	 		try 
                     	 		{
-		                    		imgHeader.setController(Fresco.sDraweeControllerBuilderSupplier.get()
-		                    				.a(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
-		                    				.a(false)
+		                    		imgHeader.setController(Fresco.newDraweeControllerBuilder()
+		                    				.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+		                    				.setAutoPlayAnimations(false)
 		                    				.setOldController(imgHeader.getController())
 		                    				.build());
                     	 		} catch (Exception ex) {

@@ -1,0 +1,11 @@
+package com.wellaren.util;
+
+import android.graphics.Color;
+
+public final class ColorUtils {
+    /** Black on light colours, white on dark ones. */
+    public static int getContrastColor(int color) {
+        double luminance = 0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color);
+        return luminance > 127.5 ? Color.BLACK : Color.WHITE;
+    }
+}
