@@ -78,6 +78,7 @@ public class ForumAccountFragmentTest {
             app.config.forumUrls.put(1L, "http://localhost:" + closed.getLocalPort() + "/");
         }
         assertEquals("Account (Sign in)\nForum (Statistics)", page(launch()));
+        assertFalse(ShadowLog.getLogsForTag("ExceptionLogger").isEmpty());
     }
 
     @Test
