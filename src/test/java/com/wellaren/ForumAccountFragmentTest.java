@@ -95,7 +95,7 @@ public class ForumAccountFragmentTest {
     public void signedInRowsFollowForumConfig() {
         server.data.setProperty("config.conversations", "0");
         server.data.setProperty("config.membersVisible", "0");
-        signIn("alice", "wonderland");
+        storeCredentials("alice", "wonderland");
         MainActivity activity = launch();
         assertEquals("alice (Messages, Profile, Sign out)\nForum (People, Statistics)", page(activity));
         SimpleDraweeView avatar = activity.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
@@ -110,7 +110,7 @@ public class ForumAccountFragmentTest {
 
     @Test
     public void wrongPasswordShowsSignedOutPage() {
-        signIn("alice", "wrong");
+        storeCredentials("alice", "wrong");
         assertEquals(SIGNED_OUT, page(launch()));
     }
 
@@ -146,7 +146,7 @@ public class ForumAccountFragmentTest {
 
     @Test
     public void signOutDropsUserAndCredentials() {
-        signIn("alice", "wonderland");
+        storeCredentials("alice", "wonderland");
         MainActivity activity = launch();
         tap(activity, R.id.card_account, "Sign out");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -170,7 +170,7 @@ public class ForumAccountFragmentTest {
         tap(activity, R.id.card_forum, "Statistics");
         started(ForumStatisticsActivity.class);
 
-        signIn("alice", "wonderland");
+        storeCredentials("alice", "wonderland");
         activity = launch();
         tap(activity, R.id.card_account, "Messages");
         started(ForumMessageActivity.class);
@@ -207,14 +207,14 @@ public class ForumAccountFragmentTest {
         app.config.theme.ActionBarBgColor = "#FFEB3B";
         activity = launch();
         assertFalse(menu(activity).findItem(R.id.menu_search).isVisible());
-        signIn("alice", "wonderland");
+        storeCredentials("alice", "wonderland");
         refresh(activity);
         search = menu(activity).findItem(R.id.menu_search);
         assertTrue(search.isVisible());
         assertEquals(R.drawable.ic_search_black_24dp, shadowOf(search.getIcon()).getCreatedFromResId());
     }
 
-    private void signIn(String userName, String password) {
+    private void storeCredentials(String userName, String password) {
         app.credentials.setUserName(account, userName);
         app.credentials.setPassword(account, password);
     }
