@@ -483,7 +483,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     	}
 
     	@Override
-    	public View a(ListObject item, View view) {
+    	public View setupChildView(ListObject item, View view) {
     		TextView labelView = (TextView) view.findViewById(R.id.row_label);
     		TextView valueView = (TextView) view.findViewById(R.id.row_value);
     		ImageView iconView = (ImageView) view.findViewById(R.id.icon);
@@ -513,7 +513,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
             
             @Override
-            public void a(View view) {
+            public void setupInnerViewElements(View view) {
                 if (view != null) 
                 {
                 	 SimpleDraweeView imgHeader = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -580,9 +580,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             public AccountItem(Card parentCard) {
                 super(parentCard);
                 
-                this.a(new d_2() {
+                this.setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(ListObject item) {
+                    public void onItemClick(ListObject item) {
                        
                     	AccountItem ai = (AccountItem) item;
                     	
@@ -734,7 +734,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     	}
 
     	@Override
-    	public View a(ListObject item, View view) {
+    	public View setupChildView(ListObject item, View view) {
     		TextView labelView = (TextView) view.findViewById(R.id.row_label);
     		TextView valueView = (TextView) view.findViewById(R.id.row_value);
     		ImageView iconView = (ImageView) view.findViewById(R.id.icon);
@@ -762,7 +762,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
             
             @Override
-            public void a(View view) {
+            public void setupInnerViewElements(View view) {
                 if (view != null) 
                 {
                 	 SimpleDraweeView imgHeader = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -813,9 +813,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             public ForumInfoItem(Card parentCard) {
                 super(parentCard);
                 
-                this.a(new d_2() {
+                this.setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(ListObject item) {
+                    public void onItemClick(ListObject item) {
                        
                     	ForumInfoItem ai = (ForumInfoItem) item;
                     	

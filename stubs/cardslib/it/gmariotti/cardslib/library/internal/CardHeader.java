@@ -19,6 +19,6 @@ public class CardHeader {
     }
 
     /** Fills the inflated inner layout. */
-    public void a(View view) {
+    public void setupInnerViewElements(View view) {
     }
 }

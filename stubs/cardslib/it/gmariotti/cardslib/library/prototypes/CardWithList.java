@@ -32,7 +32,7 @@ public abstract class CardWithList extends Card {
     protected abstract List<ListObject> initChildren();
 
     /** Fills the inflated row layout with the item. */
-    public abstract View a(ListObject item, View view);
+    public abstract View setupChildView(ListObject item, View view);
 
     public abstract int getChildLayoutId();
 
@@ -49,26 +49,26 @@ public abstract class CardWithList extends Card {
     }
 
     public interface ListObject {
-        d_2 getOnItemClickListener();
+        OnItemClickListener getOnItemClickListener();
     }
 
     /** A row's click listener. */
-    public interface d_2 {
-        void a(ListObject item);
+    public interface OnItemClickListener {
+        void onItemClick(ListObject item);
     }
 
     public static class DefaultListObject implements ListObject {
-        private d_2 listener;
+        private OnItemClickListener listener;
 
         public DefaultListObject(Card parentCard) {
         }
 
-        public void a(d_2 listener) {
+        public void setOnItemClickListener(OnItemClickListener listener) {
             this.listener = listener;
         }
 
         @Override
-        public d_2 getOnItemClickListener() {
+        public OnItemClickListener getOnItemClickListener() {
             return listener;
         }
     }

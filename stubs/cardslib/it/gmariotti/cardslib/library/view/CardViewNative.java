@@ -27,11 +27,11 @@ public class CardViewNative extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         CardHeader header = list.getCardHeader();
         View headerView = inflater.inflate(header.getInnerLayout(), this, false);
-        header.a(headerView);
+        header.setupInnerViewElements(headerView);
         addView(headerView);
         for (final CardWithList.ListObject item : list.getChildren()) {
-            View row = list.a(item, inflater.inflate(list.getChildLayoutId(), this, false));
-            row.setOnClickListener(view -> item.getOnItemClickListener().a(item));
+            View row = list.setupChildView(item, inflater.inflate(list.getChildLayoutId(), this, false));
+            row.setOnClickListener(view -> item.getOnItemClickListener().onItemClick(item));
             addView(row);
         }
     }
