@@ -26,7 +26,7 @@ public class ForumSignInActivity extends AppCompatActivity {
         findViewById(R.id.sign_in_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new SignInTask().execute(new Void[0]);
+                new SignInTask().execute();
             }
         });
     }

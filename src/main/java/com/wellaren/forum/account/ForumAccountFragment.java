@@ -106,7 +106,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		loadTask = new LoadCardsTask();
 		// The task is kept in a field so the refresh menu item can tell whether a load is still
 		// running.
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	/**
@@ -122,17 +122,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	    }
 
 	    @Override
-	    public void onAnimationStart(Animation arg0) {
+	    public void onAnimationStart(Animation animation) {
 
 	    }
 
 	    @Override
-	    public void onAnimationRepeat(Animation arg0) {
+	    public void onAnimationRepeat(Animation animation) {
 
 	    }
 
 	    @Override
-	    public void onAnimationEnd(Animation arg0) {
+	    public void onAnimationEnd(Animation animation) {
 	        this.progressBar.setVisibility(View.GONE);
 	    }
 
@@ -336,7 +336,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// Reload only when no load is still in progress
 	    	if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
 	    		loadTask = new LoadCardsTask();
-	    		loadTask.execute(new Void[0]);
+	    		loadTask.execute();
 	    	}
     		break;
 		default:
@@ -353,7 +353,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		// Only request code 111 reloads the cards. Any other result is ignored here.
 		if (requestCode == 111) {
 	    	loadTask = new LoadCardsTask();
-	    	loadTask.execute(new Void[0]);
+	    	loadTask.execute();
 		}
     }
     
@@ -656,7 +656,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     	                    		account.user = null;
     	                        	context.credentials.setUserName(account, null);
     	                        	context.credentials.setPassword(account, null);
-    	                        	new UserRefreshTask().execute(new Void[0]);
+    	                        	new UserRefreshTask().execute();
     	                        	((MainActivity)getActivity()).refreshMenu();
     	                        }
 
